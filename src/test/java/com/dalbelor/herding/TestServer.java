@@ -27,13 +27,14 @@ final class TestServer implements AutoCloseable {
         server = DedicatedServer.start(runFolder, List.of(Path.of("stubs/packs/cobblemon")), new PrintStream(console, true));
     }
 
-    /** Runs console lines and returns what they printed. */
+    /** Runs console lines and returns what the console printed since the last call. */
     String run(String... lines) {
-        console.reset();
         for (String line : lines) {
             server.run(line);
         }
-        return console.toString();
+        String printed = console.toString();
+        console.reset();
+        return printed;
     }
 
     List<PokemonEntity> pokemon(String species) {
