@@ -32,8 +32,12 @@ public class ResourceManager {
             try (Stream<Path> files = Files.walk(data)) {
                 for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                     String[] id = data.relativize(file).toString().replace(File.separatorChar, '/').split("/", 2);
-                    if (id.length == 2 && id[1].startsWith(folder + "/") && filter.test(new ResourceLocation(id[0], id[1]))) {
-                        found.put(new ResourceLocation(id[0], id[1]), new Resource(file));
+                    if (id.length < 2 || !id[1].startsWith(folder + "/")) {
+                        continue;
+                    }
+                    ResourceLocation location = new ResourceLocation(id[0], id[1]);
+                    if (filter.test(location)) {
+                        found.put(location, new Resource(file));
                     }
                 }
             } catch (IOException e) {
