@@ -146,6 +146,8 @@ final class PokemonBrainOverlay {
         if (data.m_128454_(MEMORY_UNTIL) <= level.m_46467_()) {
             activity = chooseActivity(pokemon);
             rememberActivity(pokemon, activity, 80 + RANDOM.nextInt(100));
+            // A new activity drops the old destination, so its first move picks a fresh one.
+            pokemon.m_21573_().m_26573_();
         }
 
         // WANDER and LAND both walk to ground, but only flight-capable species ever get LAND.
@@ -207,7 +209,8 @@ final class PokemonBrainOverlay {
     }
 
     private static void moveToAirTarget(final ServerLevel level, final Mob pokemon) {
-        final BlockPos destination = findNearbyAir(level, pokemon.m_20183_(), 10);
+        // The current destination is kept until the navigation reaches it.
+        final BlockPos destination = pokemon.m_21573_().m_26571_() ? findNearbyAir(level, pokemon.m_20183_(), 10) : pokemon.m_21573_().m_26567_();
         pokemon.m_21573_().m_26519_(destination.m_123341_() + 0.5, destination.m_123342_() + 0.5, destination.m_123343_() + 0.5, HerdingConfig.followSpeed);
         // Nudge the velocity toward the air target, since ground navigation alone won't lift the mob
         final Vec3 lift = new Vec3(destination.m_123341_() + 0.5 - pokemon.m_20185_(), destination.m_123342_() + 0.5 - pokemon.m_20186_(), destination.m_123343_() + 0.5 - pokemon.m_20189_());
@@ -219,7 +222,7 @@ final class PokemonBrainOverlay {
     }
 
     private static void moveToLandTarget(final ServerLevel level, final Mob pokemon) {
-        final BlockPos destination = findNearbyLand(pokemon, pokemon.m_20183_(), 10);
+        final BlockPos destination = pokemon.m_21573_().m_26571_() ? findNearbyLand(pokemon, pokemon.m_20183_(), 10) : pokemon.m_21573_().m_26567_();
         pokemon.m_21573_().m_26519_(destination.m_123341_() + 0.5, destination.m_123342_(), destination.m_123343_() + 0.5, HerdingConfig.followSpeed);
     }
 

@@ -104,6 +104,18 @@ class FollowAndBrainTest {
     }
 
     @Test
+    void aDestinationIsKeptUntilItIsReached() throws Exception {
+        try (TestServer server = new TestServer(run, "brainAiScanTicks = 10", "brainAiWanderChance = 1.0", "brainAiFlightChance = 1.0", "followSpeed = 0.1")) {
+            server.run("spawn eevee 20 0 64 0", "spawn zubat 20 50 64 0", "tick 10");
+            for (Mob mob : List.of(server.pokemon("eevee").get(0), server.pokemon("zubat").get(0))) {
+                Vec3 destination = mob.m_21573_().target();
+                server.run("tick 10");
+                assertEquals(destination.toString(), String.valueOf(mob.m_21573_().target()), mob.getPersistentData().m_128461_(ACTIVITY));
+            }
+        }
+    }
+
+    @Test
     void onlyFlightCapableSpeciesTakeToTheAir() throws Exception {
         try (TestServer server = new TestServer(run, "brainAiFlightChance = 1.0", "brainAiWanderChance = 0.0")) {
             server.run("spawn zubat 20 0 64 0", "spawn eevee 20 50 64 0", "tick 40");

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1's PathNavigation (SRG names): a straight walk toward one target, no path finding.
 package net.minecraft.world.entity.ai.navigation;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 
@@ -23,6 +24,16 @@ public class PathNavigation {
     /** stop */
     public void m_26573_() {
         target = null;
+    }
+
+    /** isDone */
+    public boolean m_26571_() {
+        return target == null;
+    }
+
+    /** getTargetPos: the block of the current target */
+    public BlockPos m_26567_() {
+        return BlockPos.m_274561_(target.f_82479_, target.f_82480_, target.f_82481_);
     }
 
     /** Stand-in only: where the mob is walking, null when stopped. */
