@@ -174,7 +174,7 @@ final class PokemonBrainOverlay {
     }
 
     private static String chooseActivity(final Mob pokemon) {
-        final Optional<String> species = com.dalbelor.herding.CobblemonReflection.species(pokemon);
+        final Optional<String> species = CobblemonReflection.species(pokemon);
         // A mob whose species cannot be read is treated as unable to fly.
         final boolean canFly = species.map(FLIGHT_CAPABLE::contains).orElse(false);
         // With a flight chance of 0.2 and a wander chance of 0.5, a flier gets air 0.15, land
