@@ -12,7 +12,7 @@ import net.minecraftforge.fml.event.config.ModConfigEvent;
  * Config events are posted on the mod bus, not the Forge bus. Subscribing on the wrong bus would
  * leave every field below at its Java default.
  */
-@Mod.EventBusSubscriber(modid = "cobblemon_herding_backport", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = HerdingBackportMod.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class HerdingConfig {
     /**
      * Every define call below adds to this one builder, in field order. That order becomes the
