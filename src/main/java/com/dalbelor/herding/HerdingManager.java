@@ -273,7 +273,7 @@ final class HerdingManager {
      */
     private static void tryPromoteFollowerSpawn(ServerLevel level, Entity naturalFollower, HerdRule rule) {
         int followerLevel = CobblemonReflection.level(naturalFollower);
-        int leaderLevel = Math.max(followerLevel + 2, followerLevel);
+        int leaderLevel = followerLevel + 2;
         Entity leader = CobblemonReflection.createPokemon(level, rule.leader(), leaderLevel);
         if (leader == null) return;
 
